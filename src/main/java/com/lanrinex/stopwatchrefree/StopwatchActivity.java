@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.p;
+import android.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -351,7 +351,7 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
                 if (promotionVisible) {
                     // Hiding the ad collapses its layout to height 0. A second press on the same
                     // button opens the store page instead.
-                    adView.b();
+                    adView.destroy();
                     ViewGroup.LayoutParams params = adLayout.getLayoutParams();
                     params.height = 0;
                     adLayout.setLayoutParams(params);
@@ -411,7 +411,7 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
 
 
     // Pause currently running timer or reset timer
-    private void pauseOrReset() {
+    void pauseOrReset() {
         long messageTime = TimeFormatter.currentTime();
         Intent serviceIntent = new Intent(this, StopwatchService.class);
         serviceIntent.putExtra("message_time", messageTime);
@@ -537,7 +537,7 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
         soundPlayer.playSound(2);
     }
 
-    private void updateButtons(int state) {
+    void updateButtons(int state) {
         if (!fullscreenControl) {
             switch (state) {
                 case 0:
@@ -671,17 +671,17 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
         editor.remove("state");
         int num = preferences.getInt("time_records_num", 0);
         for (int k = 0; k < num; k++) {
-            editor.remove("time_records_num" + String.valueOf(k));
+            editor.remove("split_time" + String.valueOf(k + 1));
         }
         editor.remove("time_records_num");
         editor.apply();
     }
 
-    private void clearRecordKeys(SharedPreferences preferences) {
+    void clearRecordKeys(SharedPreferences preferences) {
         SharedPreferences.Editor editor = preferences.edit();
         int num = preferences.getInt("time_records_num", 0);
         for (int k = 0; k < num; k++) {
-            editor.remove("time_records_num" + String.valueOf(k));
+            editor.remove("split_time" + String.valueOf(k + 1));
         }
         editor.remove("time_records_num");
         editor.apply();
@@ -860,9 +860,9 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
     }
 
     private void showDeleteDialog() {
-        p builder = new p(this);
-        builder.b(getResources().getString(R.string.delete_confirm))
-                .a(R.string.delete, new DeleteListener(this))
-                .b(R.string.cancel, new CancelListener(this)).c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.delete_confirm))
+                .setPositiveButton(R.string.delete, new DeleteListener(this))
+                .setNegativeButton(R.string.cancel, new CancelListener(this)).show();
     }
 }

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import com.lanrinex.stopwatchrefree.R;
 
 public class SoundPlayer {
-	public android.support.v4.f.a soundIds;
+	public android.util.ArrayMap soundIds;
 	public SoundPool soundPool;
 	private SharedPreferences preferences;
 	private AudioManager audioManager;
@@ -20,7 +20,7 @@ public class SoundPlayer {
 		this.context = context;
 		// 创建SoundPool和SoundPool声音池 和 soundIds
 		soundPool = new SoundPool(3, android.media.AudioManager.STREAM_MUSIC, 0);
-		soundIds = new android.support.v4.f.a();
+		soundIds = new android.util.ArrayMap();
 		soundIds.put(1, soundPool.load(this.context, R.raw.start, 1)); // 添加声音
 		soundIds.put(2, soundPool.load(this.context, R.raw.split, 1));
 		soundIds.put(3, soundPool.load(this.context, R.raw.pause, 1));
