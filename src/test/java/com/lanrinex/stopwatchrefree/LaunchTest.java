@@ -1,11 +1,11 @@
 package com.lanrinex.stopwatchrefree;
 
+import static com.lanrinex.stopwatchrefree.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +28,5 @@ public class LaunchTest {
         assertFalse(activity.findViewById(R.id.btn_clear).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.list_titlebar).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.intro_layout).getVisibility());
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
