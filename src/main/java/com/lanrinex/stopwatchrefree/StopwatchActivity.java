@@ -804,11 +804,13 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
         recordList.setLayoutParams(recordListParams);
         recordList.setScrollbarFadingEnabled(fullscreenControl);
 
-        // The plus-lap hint and label are only switched on here. Nothing in this method hides them
-        // again when the option is off.
+        // The plus-lap hint and label follow the option, both ways.
         if (addLapOnPause) {
             tvPlusLap.setVisibility(View.VISIBLE);
             btnPause.setText(R.string.pause_plus);
+        } else {
+            tvPlusLap.setVisibility(View.GONE);
+            btnPause.setText(R.string.pause);
         }
     }
 

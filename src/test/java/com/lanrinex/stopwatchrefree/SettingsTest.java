@@ -4,10 +4,10 @@ import static com.lanrinex.stopwatchrefree.Ui.option;
 import static com.lanrinex.stopwatchrefree.Ui.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -62,9 +63,13 @@ public class SettingsTest {
 
     @Test
     public void soundsAndVibrationFollowTheirOptions() {
+        // Music muted at launch and raised later: the sounds play at the whole stream volume.
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         StopwatchActivity activity = Robolectric.setupActivity(StopwatchActivity.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         touch(activity, R.id.btn_start_lap);
-        assertTrue(sounds(activity).wasResourcePlayed(R.raw.start));
+        assertEquals(1f, sounds(activity).getResourcePlaybacks(R.raw.start).get(0).leftVolume, 0f);
         assertEquals(50, vibrator(activity).getMilliseconds());
 
         option("prefSound", false);

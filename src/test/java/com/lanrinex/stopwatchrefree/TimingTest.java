@@ -11,12 +11,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
@@ -126,7 +128,9 @@ public class TimingTest {
     @Test
     public void addLapOnPauseTakesThePauseInstant() {
         Ui.option("prefAddLapOnPause", true);
-        StopwatchActivity activity = launch();
+        ActivityController<StopwatchActivity> controller =
+                Robolectric.buildActivity(StopwatchActivity.class).setup();
+        StopwatchActivity activity = controller.get();
         assertEquals("Pause + Lap", text(activity, R.id.btn_pause));
         touch(activity, R.id.btn_start_lap);
         elapse(activity, 2000);
@@ -134,6 +138,11 @@ public class TimingTest {
 
         assertEquals(1, activity.recordAdapter.getCount());
         assertEquals(activity.accumTime, row(activity, 0).getTotalTime());
+
+        Ui.option("prefAddLapOnPause", false);
+        controller.pause().resume();
+        assertEquals("Pause", text(activity, R.id.btn_pause));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_plus_lap).getVisibility());
     }
 
     @Test
@@ -159,6 +168,21 @@ public class TimingTest {
         assertEquals(-1, row(again, 1).getLapNumber());
         touch(again, R.id.btn_start_lap);
         assertEquals(2, row(again, 0).getLapNumber());
+    }
+
+    // The timer's 56sp (56px here) shrinks to fit the width of its box, down to 20px, and grows
+    // back when there is room again; a short but wide box holds it whole.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void timerTextFitsItsBoxAndGrowsBack() {
+        TextView timer = launch().findViewById(R.id.timer);
+        int[][] boxes = {{10, 1000}, {2000, 1000}, {2000, 100}};
+        float[] sizes = {20, 56, 56};
+        for (int k = 0; k < boxes.length; k++) {
+            timer.measure(View.MeasureSpec.makeMeasureSpec(boxes[k][0], View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(boxes[k][1], View.MeasureSpec.EXACTLY));
+            assertEquals(sizes[k], timer.getTextSize(), 0f);
+        }
     }
 
     @Test

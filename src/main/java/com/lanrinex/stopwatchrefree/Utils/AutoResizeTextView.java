@@ -27,8 +27,8 @@ public class AutoResizeTextView extends TextView {
     }
 
     private void init() {
-        // Sizes set in layout XML below 35px are raised to 30px; this max is stored but never read
-        // by the resize loops.
+        // Sizes set in layout XML below 35px are raised to 30px. Each resize starts again from this
+        // max, so text that was shrunk grows back when it has room.
         this.maxTextSize = getTextSize();
         if (maxTextSize < 35f) {
             this.maxTextSize = 30f;
@@ -41,7 +41,7 @@ public class AutoResizeTextView extends TextView {
             return;
         }
 
-        float curTextSize = getTextSize();
+        float curTextSize = maxTextSize;
 
         int desiredWidth = width - getPaddingLeft() - getPaddingRight();
         setTextSize(TypedValue.COMPLEX_UNIT_PX, curTextSize);
@@ -50,23 +50,20 @@ public class AutoResizeTextView extends TextView {
         // costs many measureText calls per layout.
         while (curTextSize > minTextSize
                 && getPaint().measureText(text) > desiredWidth) {
-            // Stops at the floor without applying it, so the view keeps the last size set, one
-            // pixel above minTextSize.
+            // At the floor the minimum size itself is applied, and the loop ends.
             if (--curTextSize <= minTextSize) {
                 curTextSize = minTextSize;
-                break;
             }
             setTextSize(TypedValue.COMPLEX_UNIT_PX, curTextSize);
         }
 
         int desiredHeight = height - getPaddingTop() - getPaddingBottom();
-        // Measures the text's width against the height budget, so on a short view the text keeps
-        // shrinking toward the minimum even after it fits horizontally.
+        // The line's height, from ascent to descent, is held against the height budget.
         while (curTextSize > minTextSize
-                && getPaint().measureText(text) > desiredHeight) {
+                && getPaint().descent() - getPaint().ascent() > desiredHeight) {
             Log.d(text, String.valueOf(curTextSize));
             if (--curTextSize <= minTextSize) {
-                break;
+                curTextSize = minTextSize;
             }
             setTextSize(TypedValue.COMPLEX_UNIT_PX, curTextSize);
         }

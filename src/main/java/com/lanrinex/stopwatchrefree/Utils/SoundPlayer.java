@@ -33,10 +33,9 @@ public class SoundPlayer {
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		audioManager = (AudioManager) context
 				.getSystemService(context.AUDIO_SERVICE); // 实例化AudioManager对象
-		// Raw stream level (e.g. 0 to 15), read once here, while play() expects 0.0 to 1.0, so the
-		// value is clamped and later volume changes are ignored.
-		volume = audioManager
-				.getStreamVolume(android.media.AudioManager.STREAM_MUSIC); // 返回当前AudioManager对象的音乐音量
+		// play() takes 0.0 to 1.0 of the music stream's own volume, which the system applies as the
+		// user sets it, so the sounds play at the whole of it.
+		volume = 1f;
 	}
 
 	public void playTickSound() {
