@@ -28,6 +28,10 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lanrinex.stopwatchrefree.Utils.CustomRelativeLayout;
+import com.lanrinex.stopwatchrefree.Utils.RecordSharer;
+import com.lanrinex.stopwatchrefree.Utils.ShakeDetector;
+import com.lanrinex.stopwatchrefree.Utils.SoundPlayer;
+import com.lanrinex.stopwatchrefree.Utils.VibrationHelper;
 
 import java.util.ArrayList;
 
@@ -52,7 +56,7 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
     private boolean darkTheme;
 
     int longPressCount = 0;
-    int counter = 0;
+    int lastTickSecond = 0;
     Handler handler = new Handler();
     Runnable resetLongPress = new ResetLongPress(this);
     private Runnable tickRunnable = new TickRunnable(this);
@@ -72,9 +76,9 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
     private ImageButton btnClear, btnShare, btnSettings;
     CustomRelativeLayout mainLayout;
 
-    com.lanrinex.stopwatchrefree.Utils.VibrationHelper widgetUpdater;
-    com.lanrinex.stopwatchrefree.Utils.SoundPlayer soundPlayer;
-    private com.lanrinex.stopwatchrefree.Utils.ShakeDetector sensorController;
+    VibrationHelper vibrationHelper;
+    SoundPlayer soundPlayer;
+    private ShakeDetector shakeDetector;
     SharedPreferences preferences;
 
 
@@ -151,15 +155,15 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
         applySemiBoldFont(tvStart, tvPause, tvPlusLap, lapText, resetText, switchModeText);
         applyRegularFont(startDesText, lapDesText, resetDesText, switchModeDesText);
 
-        soundPlayer = new com.lanrinex.stopwatchrefree.Utils.SoundPlayer(this);
+        soundPlayer = new SoundPlayer(this);
         // The hardware volume keys adjust the music stream, which is used for the sound effects.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        widgetUpdater = new com.lanrinex.stopwatchrefree.Utils.VibrationHelper(this);
+        vibrationHelper = new VibrationHelper(this);
 
         // Initialize Shake Detector
-        sensorController = new com.lanrinex.stopwatchrefree.Utils.ShakeDetector(this);
-        sensorController.setListener(new SensorListener(this));
+        shakeDetector = new ShakeDetector(this);
+        shakeDetector.setListener(new SensorListener(this));
     }
 
     @Override
@@ -183,7 +187,7 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
         }
 
         updateButtons(state);
-        sensorController.register();
+        shakeDetector.register();
     }
 
     @Override
@@ -200,7 +204,7 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
         }
 
         savePreferences(PreferenceManager.getDefaultSharedPreferences(this));
-        sensorController.unregister();
+        shakeDetector.unregister();
     }
 
     @Override
@@ -371,7 +375,7 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
                 startActivity(marketIntent);
                 break;
             case R.id.btnhare:
-                com.lanrinex.stopwatchrefree.Utils.RecordSharer.share(this, records);
+                RecordSharer.share(this, records);
                 break;
             case R.id.btn_settings:
                 Intent intent = new Intent(this, SettingsActivity.class);
@@ -447,7 +451,7 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
         handler.removeCallbacks(tickRunnable);
         handler.post(tickRunnable);
 
-        widgetUpdater.vibrate(0);
+        vibrationHelper.vibrate(0);
         soundPlayer.playSound(1);
 
         state = 1;
@@ -470,7 +474,7 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
                     .setText(TimeFormatter.format(accumTime - lastLapTime).substring(3, 11));
         }
 
-        widgetUpdater.vibrate(2);
+        vibrationHelper.vibrate(2);
         soundPlayer.pause();
         soundPlayer.playSound(3);
 
@@ -504,7 +508,7 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
         // was just reset.
         clearPreferences(preferences);
 
-        widgetUpdater.vibrate(3);
+        vibrationHelper.vibrate(3);
         soundPlayer.playSound(4);
 
         state = 0;
@@ -533,7 +537,7 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
             intervalTimerText.setText(R.string.interval_timer_zero);
         }
 
-        widgetUpdater.vibrate(1);
+        vibrationHelper.vibrate(1);
         soundPlayer.playSound(2);
     }
 
@@ -819,7 +823,7 @@ public class StopwatchActivity extends Activity implements View.OnClickListener,
         // getChildAt(0) is the first visible row, which may be null when the list is empty.
         View recordListFirstItem = recordList.getChildAt(0);
         if (recordListFirstItem != null)
-            recordList.getChildAt(0).setAlpha(alpha);
+            recordListFirstItem.setAlpha(alpha);
         if (intervalTimerEnabled)
             intervalTimerText.setAlpha(alpha);
     }

@@ -20,12 +20,13 @@ class TickRunnable implements Runnable {
             activity.intervalTimerText.setText(
                     TimeFormatter.format(total - activity.lastLapTime).substring(3, 11));
         }
-        // counter follows the elapsed seconds, down too after a reset, so only a new second ticks.
+        // lastTickSecond follows the elapsed seconds, down too after a reset, so only a new second
+        // ticks.
         int seconds = (int) (total / 1000);
-        if (seconds > activity.counter) {
+        if (seconds > activity.lastTickSecond) {
             activity.soundPlayer.playTickSound();
         }
-        activity.counter = seconds;
+        activity.lastTickSecond = seconds;
         activity.handler.postDelayed(this, 10);
     }
 }
