@@ -32,7 +32,7 @@ public class CustomRelativeLayout extends RelativeLayout {
     }
 
     // Public function for activity to set "intercept"
-    public void setIntercept(Boolean what){
-        intercept = what;
+    public void setIntercept(Boolean intercept){
+        this.intercept = intercept;
     }
 }

@@ -5,11 +5,12 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.preference.PreferenceManager;
+import android.util.ArrayMap;
 
 import com.lanrinex.stopwatchrefree.R;
 
 public class SoundPlayer {
-	public android.util.ArrayMap soundIds;
+	public ArrayMap<Integer, Integer> soundIds;
 	public SoundPool soundPool;
 	private SharedPreferences preferences;
 	private AudioManager audioManager;
@@ -19,8 +20,8 @@ public class SoundPlayer {
 	public SoundPlayer(Context context) {
 		this.context = context;
 		// 创建SoundPool和SoundPool声音池 和 soundIds
-		soundPool = new SoundPool(3, android.media.AudioManager.STREAM_MUSIC, 0);
-		soundIds = new android.util.ArrayMap();
+		soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+		soundIds = new ArrayMap<>();
 		soundIds.put(1, soundPool.load(this.context, R.raw.start, 1)); // 添加声音
 		soundIds.put(2, soundPool.load(this.context, R.raw.split, 1));
 		soundIds.put(3, soundPool.load(this.context, R.raw.pause, 1));
@@ -32,7 +33,7 @@ public class SoundPlayer {
 		// 初始化 preferences 音量
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		audioManager = (AudioManager) context
-				.getSystemService(context.AUDIO_SERVICE); // 实例化AudioManager对象
+				.getSystemService(Context.AUDIO_SERVICE); // 实例化AudioManager对象
 		// play() takes 0.0 to 1.0 of the music stream's own volume, which the system applies as the
 		// user sets it, so the sounds play at the whole of it.
 		volume = 1f;
@@ -53,7 +54,7 @@ public class SoundPlayer {
 	public void playSound(int effect_type) {
 		if (preferences.getBoolean("prefSound", true)) {
 			// A type with no entry in soundIds gives null, and unboxing it throws.
-			soundPool.play((Integer) soundIds.get(effect_type), volume, volume, 1, 0, 1);
+			soundPool.play(soundIds.get(effect_type), volume, volume, 1, 0, 1);
 		}
 	}
 	

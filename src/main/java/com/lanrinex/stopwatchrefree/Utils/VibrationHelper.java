@@ -14,12 +14,12 @@ public class VibrationHelper {
 		this.context = context;
 	}
 	
-	public void vibrate(int start1_stop2_lap3_reset4) {
+	public void vibrate(int effect_type) {
         // Reads preferences each call, so toggling prefVibrate takes effect immediately.
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (preferences.getBoolean("prefVibrate", true)) {
-			switch (start1_stop2_lap3_reset4) {
+			switch (effect_type) {
 			// Values 0, 1 and 4 give 50 ms, 2 gives 100 ms, 3 gives 200 ms; any other value does
 			// nothing.
 			case 0:
