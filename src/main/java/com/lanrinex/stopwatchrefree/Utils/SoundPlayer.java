@@ -13,7 +13,6 @@ public class SoundPlayer {
 	public ArrayMap<Integer, Integer> soundIds;
 	public SoundPool soundPool;
 	private SharedPreferences preferences;
-	private AudioManager audioManager;
 	private float volume;
 	public Context context;
 
@@ -32,8 +31,6 @@ public class SoundPlayer {
 		soundIds.put(5, soundPool.load(this.context, R.raw.switch_mode, 1));
 		// 初始化 preferences 音量
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		audioManager = (AudioManager) context
-				.getSystemService(Context.AUDIO_SERVICE); // 实例化AudioManager对象
 		// play() takes 0.0 to 1.0 of the music stream's own volume, which the system applies as the
 		// user sets it, so the sounds play at the whole of it.
 		volume = 1f;
